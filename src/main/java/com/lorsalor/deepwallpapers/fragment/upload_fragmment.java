@@ -218,6 +218,9 @@ public class upload_fragmment extends AppCompatActivity {
                     retrieve_key = ds.getKey();
                     myliste.add(retrieve_key);
                 }
+                // The spinner counts its items when an adapter is set, so it is set again now.
+                MaterialSpinner spinner = (MaterialSpinner) findViewById(R.id.category_list);
+                spinner.setAdapter(spinner.getAdapter());
             }
 
             @Override

@@ -12,6 +12,7 @@ import com.lorsalor.deepwallpapers.adapter.wallpapersAdapter1;
 import com.lorsalor.deepwallpapers.fragment.fragment_tranding;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
@@ -127,7 +128,7 @@ public class trand_caller {
 
                 // The comparator compares the second item to the first, so the newest d_time comes
                 // first.
-                Collections.sort(wallist, new fragment_tranding.FishNameComparator());
+                Collections.sort(wallist, new FishNameComparator());
                 // "<= 100" copies up to 101 items, the newest ones after sorting.
                 for (int i = 0; i <= 100 && i < wallist.size(); i++) {
                     wallpaperList.add(wallist.get(i));
@@ -185,6 +186,7 @@ public class trand_caller {
                         }
                     }
                 }).build();
+        adLoader.loadAds(new AdRequest.Builder().build(), NUMBER_OF_ADS);
     }
 
     /**
