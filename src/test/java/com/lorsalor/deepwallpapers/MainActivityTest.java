@@ -5,7 +5,6 @@ import android.widget.SearchView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.lorsalor.deepwallpapers.fragment.fragment_tranding;
@@ -74,10 +73,6 @@ public class MainActivityTest {
         ViewPager pager = activity.findViewById(R.id.pager);
         pager.setCurrentItem(2);
         idle();
-        RecyclerView grid = null;
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof fragment_tranding) grid = fragment.getView().findViewById(R.id.recyclerview);
-        }
-        assertEquals(Arrays.asList("c", "d", "a", "b"), Records.ids(grid));
+        assertEquals(Arrays.asList("c", "d", "a", "b"), Records.ids(Records.grid(activity, fragment_tranding.class)));
     }
 }

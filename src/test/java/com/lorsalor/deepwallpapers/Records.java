@@ -3,6 +3,8 @@ package com.lorsalor.deepwallpapers;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.database.DatabaseReference;
@@ -15,6 +17,7 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,6 +31,11 @@ public class Records {
     /** Writes child values of path, given as name, value, name, value... */
     public static void put(String path, String... values) {
         for (int i = 0; i < values.length; i += 2) ref(path).child(values[i]).setValue(values[i + 1]);
+    }
+
+    /** A wallpaper record whose three URLs are url with the suffixes ?low, ?med and none. */
+    public static void wallpaper(String path, String title, String category, String url) {
+        put(path, "title", title, "category", category, "p_color", "#336699", "curl", url + "?low", "c2url", url + "?med", "url", url);
     }
 
     public static void clear() {
@@ -47,13 +55,35 @@ public class Records {
     }
 
     /** The wallpaper ids in a grid's list, in order. */
-    public static List<String> ids(RecyclerView grid) throws ReflectiveOperationException {
-        List<String> ids = new ArrayList<>();
+    public static List<Object> ids(RecyclerView grid) throws ReflectiveOperationException {
+        return field(grid, "id");
+    }
+
+    /** One field of each wallpaper in a grid's list, in order. */
+    public static List<Object> field(RecyclerView grid, String name) throws ReflectiveOperationException {
+        List<Object> values = new ArrayList<>();
         for (Object item : Cells.items(grid)) {
-            Field id = item.getClass().getField("id");
-            ids.add((String) id.get(item));
+            Field field = item.getClass().getField(name);
+            values.add(field.get(item));
         }
-        return ids;
+        return values;
+    }
+
+    /** The grid of the tab of this class in the launcher activity. */
+    public static RecyclerView grid(FragmentActivity activity, Class<?> tab) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (tab.isInstance(fragment)) return fragment.getView().findViewById(R.id.recyclerview);
+        }
+        throw new AssertionError("no tab " + tab);
+    }
+
+    /** Runs the main looper until done holds, for at most ten seconds. */
+    public static void await(BooleanSupplier done) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            idle();
+            if (done.getAsBoolean()) return;
+        }
+        throw new AssertionError("timed out");
     }
 
     public static void idle() {
