@@ -37,6 +37,8 @@ public class mascw extends IntentService {
     ArrayList<String[]> walllist;
     dbs mydbs;
     int index;
+    /** Set by onDestroy, so the wallpaper loop ends when the service is stopped. */
+    boolean stopped;
 
 
     public mascw() {
@@ -57,6 +59,10 @@ public class mascw extends IntentService {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        synchronized (this) {
+            stopped = true;
+            notifyAll();
+        }
 
     }
 
@@ -82,11 +88,12 @@ public class mascw extends IntentService {
                     walllist.add(utp);
 
                 }
-                // cycle through the saved wallpapers forever, waiting the chosen minutes between each
-                while (true) {
+                // cycle through the saved wallpapers until the service is stopped, waiting the chosen
+                // minutes between each
+                while (!stopped) {
                     // After the last row the loop starts again at index 0. With no rows the body
                     // never runs, so nothing is set and nothing waits.
-                    for (index = 0; index < walllist.size(); index++) {
+                    for (index = 0; index < walllist.size() && !stopped; index++) {
                        try {
                             String[] pho = walllist.get(index);
                             // An unmatched Type sets nothing but still waits out the interval.
@@ -159,6 +166,8 @@ public class mascw extends IntentService {
             Uri uri2 = Uri.fromParts("package",
                     getPackageName(), null);
             intent.setData(uri2);
+            // A service has no task of its own to start the settings screen in.
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
         }
         try {
