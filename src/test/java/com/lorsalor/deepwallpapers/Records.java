@@ -7,8 +7,11 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 import com.lorsalor.deepwallpapers.adapter.Cells;
 
 import java.io.File;
@@ -36,6 +39,23 @@ public class Records {
     /** A wallpaper record whose three URLs are url with the suffixes ?low, ?med and none. */
     public static void wallpaper(String path, String title, String category, String url) {
         put(path, "title", title, "category", category, "p_color", "#336699", "curl", url + "?low", "c2url", url + "?med", "url", url);
+    }
+
+    /** The node at path as a listener receives it. */
+    public static DataSnapshot read(String path) {
+        DataSnapshot[] node = new DataSnapshot[1];
+        ref(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                node[0] = dataSnapshot;
+            }
+
+            @Override
+            public void onCancelled(DatabaseError databaseError) {
+            }
+        });
+        idle();
+        return node[0];
     }
 
     public static void clear() {
