@@ -85,7 +85,7 @@ public class WallpaperGridsTest {
     }
 
     @Test
-    public void recentlyAddedListsNewestFirstOnceVisible() throws Exception {
+    public void recentlyAddedListsNewestFirstWhenVisible() throws Exception {
         List<String> pushed = new ArrayList<>();
         for (int i = 0; i < 3; i++) {
             String id = Records.ref("recent").push().getKey();
@@ -96,8 +96,12 @@ public class WallpaperGridsTest {
         idle();
         RecyclerView grid = Records.grid(activity, recently_added.class);
         assertEquals(0, Records.ids(grid).size());
-        ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(1);
-        idle();
+        ViewPager pager = activity.findViewById(R.id.pager);
+        // Shown again after another tab, it lists each record once.
+        for (int tab : new int[]{1, 2, 1}) {
+            pager.setCurrentItem(tab);
+            idle();
+        }
         assertEquals(pushed, Records.ids(grid));
     }
 

@@ -72,7 +72,7 @@ public class recently_added extends Fragment
     /**
      * May be called before onViewCreated. progressBar is null until then, so a visible hint
      * arriving first would throw. Each call that becomes visible fetches "recent" again and
-     * appends to interlist without clearing it, so items are duplicated.
+     * replaces the lists with it.
      */
     @Override
     public void setUserVisibleHint(boolean visible) {
@@ -129,6 +129,9 @@ public class recently_added extends Fragment
         dbfavs.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                interlist.clear();
+                wallpaperList.clear();
+                st = 22;
                 for (DataSnapshot Snapshot : dataSnapshot.getChildren()) {
 
                     final String id = Snapshot.getKey();
