@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.IntentServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWallpaperManager;
 
 import java.io.File;
 import java.util.List;
@@ -29,6 +30,7 @@ import static com.lorsalor.deepwallpapers.Records.await;
 import static com.lorsalor.deepwallpapers.Records.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,6 +39,19 @@ public class AutoChangeTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     /** Two downloads, a (red) and b (green); only a is in the auto-change set. */
+    @Test
+    public void lockScreenTypeChangesOnlyTheLockScreen() throws Exception {
+        download();
+        Intent lock = new Intent(app, mascw.class).putExtra("Time", "1").putExtra("Type", "Lock screen");
+        IntentServiceController<mascw> service = Robolectric.buildIntentService(mascw.class, lock).create();
+        service.get().onStartCommand(lock, 0, 1);
+        ShadowWallpaperManager wallpapers = shadowOf(WallpaperManager.getInstance(app));
+        await(() -> wallpapers.getBitmap(WallpaperManager.FLAG_LOCK) != null);
+        assertEquals(Color.RED, wallpapers.getBitmap(WallpaperManager.FLAG_LOCK).getPixel(0, 0));
+        assertNull(wallpapers.getBitmap(WallpaperManager.FLAG_SYSTEM));
+        service.destroy();
+    }
+
     private void download() throws Exception {
         for (String id : new String[]{"a", "b"}) {
             File file = Records.image(new File(app.getFilesDir(), id + ".png"), id.equals("a") ? Color.RED : Color.GREEN);

@@ -64,15 +64,18 @@ public class MainActivityTest {
     }
 
     @Test
-    public void trendingListsNewestFirstAndUndatedLast() throws Exception {
+    public void trendingListsTheNewest101FirstAndUndatedLast() throws Exception {
         Records.put("recent/a", "title", "A", "d_time", "100", "url", "file:///a.png", "p_color", "#112233");
         Records.put("recent/b", "title", "B", "url", "file:///b.png", "p_color", "#112233");
         Records.put("recent/c", "title", "C", "d_time", "300", "url", "file:///c.png", "p_color", "#112233");
         Records.put("recent/d", "title", "D", "d_time", "200", "url", "file:///d.png", "p_color", "#112233");
+        for (int i = 100; i < 198; i++) Records.put("recent/z" + i, "title", "Z", "url", "file:///z.png", "p_color", "#112233");
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
         ViewPager pager = activity.findViewById(R.id.pager);
         pager.setCurrentItem(2);
         idle();
-        assertEquals(Arrays.asList("c", "d", "a", "b"), Records.ids(Records.grid(activity, fragment_tranding.class)));
+        List<Object> ids = Records.ids(Records.grid(activity, fragment_tranding.class));
+        assertEquals(Arrays.asList("c", "d", "a", "b"), ids.subList(0, 4));
+        assertEquals(101, ids.size());
     }
 }

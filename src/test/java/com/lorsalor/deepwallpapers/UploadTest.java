@@ -29,6 +29,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
@@ -45,6 +46,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -120,6 +122,22 @@ public class UploadTest {
         idle();
         assertFalse(Records.read("recent").getChildren().iterator().hasNext());
         assertFalse(Records.read("images").getChildren().iterator().hasNext());
+    }
+
+    @Test
+    public void anImageThatCannotBeReadIsReportedAndNothingWritten() throws Exception {
+        Records.put("categories", "city", "1");
+        File picked = Records.image(new File(app.getFilesDir(), "gone.png"), Color.RED);
+        upload_fragmment screen = Robolectric.setupActivity(upload_fragmment.class);
+        idle();
+        screen.findViewById(R.id.chose).performClick();
+        ShadowActivity shadow = shadowOf(screen);
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        picked.delete();
+        screen.findViewById(R.id.upload).performClick();
+        idle();
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("failed"));
+        assertFalse(Records.read("recent").getChildren().iterator().hasNext());
     }
 
     @Test
