@@ -58,12 +58,12 @@ public class DatabaseReference {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                Object value;
+                Object value = database.root;
                 synchronized (database.root) {
-                    value = copy(database.root);
                     for (String name : path.split("/")) {
                         value = value instanceof Map ? ((Map<?, ?>) value).get(name) : null;
                     }
+                    value = copy(value);
                 }
                 listener.onDataChange(new DataSnapshot(getKey(), value));
             }

@@ -38,7 +38,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class AutoChangeTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** Two downloads, a (red) and b (green); only a is in the auto-change set. */
     @Test
     public void lockScreenTypeChangesOnlyTheLockScreen() throws Exception {
         download();
@@ -52,6 +51,7 @@ public class AutoChangeTest {
         service.destroy();
     }
 
+    /** Two downloads, a (red) and b (green); only a is in the auto-change set. */
     private void download() throws Exception {
         for (String id : new String[]{"a", "b"}) {
             File file = Records.image(new File(app.getFilesDir(), id + ".png"), id.equals("a") ? Color.RED : Color.GREEN);
@@ -114,7 +114,7 @@ public class AutoChangeTest {
         on.setChecked(false);
         assertEquals(mascw.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         service.destroy();
-        for (Thread thread : Thread.getAllStackTraces().keySet()) { System.out.println("THREAD " + thread.getName() + " " + thread.isAlive());
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
             if (thread.getName().startsWith("IntentService[")) thread.join(5000);
             assertFalse(thread.getName().startsWith("IntentService[") && thread.isAlive());
         }

@@ -91,7 +91,7 @@ public class UploadTest {
         assertNotNull(((ImageView) screen.findViewById(R.id.imagecover)).getDrawable());
         ((EditText) screen.findViewById(R.id.Title)).setText("Skyline");
         screen.findViewById(R.id.upload).performClick();
-        await(() -> Records.read("recent").child(older).getKey() != null && count(Records.read("recent")) == 2);
+        await(() -> count(Records.read("recent")) == 2);
 
         DataSnapshot recent = null;
         for (DataSnapshot record : Records.read("recent").getChildren()) recent = record;
