@@ -89,10 +89,10 @@ public class mascw extends IntentService {
 
                 }
                 // cycle through the saved wallpapers until the service is stopped, waiting the chosen
-                // minutes between each
-                while (!stopped) {
-                    // After the last row the loop starts again at index 0. With no rows the body
-                    // never runs, so nothing is set and nothing waits.
+                // minutes between each; with no rows there is nothing to cycle, so the loop ends
+                // at once and lets the monitor go
+                while (!stopped && !walllist.isEmpty()) {
+                    // After the last row the loop starts again at index 0.
                     for (index = 0; index < walllist.size() && !stopped; index++) {
                        try {
                             String[] pho = walllist.get(index);

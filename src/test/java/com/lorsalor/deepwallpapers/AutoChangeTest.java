@@ -114,6 +114,27 @@ public class AutoChangeTest {
         on.setChecked(false);
         assertEquals(mascw.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         service.destroy();
+        assertWorkerEnds();
+    }
+
+    @Test
+    public void withNothingPickedTheSwitchStartsAndStopsAtOnce() throws Exception {
+        new db(app).insertdata("b", Records.image(new File(app.getFilesDir(), "b.png"), Color.GREEN).getPath());
+        Switch on = Robolectric.setupActivity(auto.class).findViewById(R.id.switch1);
+        on.setChecked(true);
+        Intent started = shadowOf(app).getNextStartedService();
+        IntentServiceController<mascw> service = Robolectric.buildIntentService(mascw.class, started).create();
+        service.get().onStartCommand(started, 0, 1);
+        // The worker is done with the intent once it stops the service itself; till then a stop
+        // would wait for it.
+        await(() -> shadowOf(service.get()).isStoppedBySelf());
+        on.setChecked(false);
+        service.destroy();
+        assertWorkerEnds();
+        assertNull(shadowOf(WallpaperManager.getInstance(app)).getBitmap(WallpaperManager.FLAG_SYSTEM));
+    }
+
+    private static void assertWorkerEnds() throws InterruptedException {
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
             if (thread.getName().startsWith("IntentService[")) thread.join(5000);
             assertFalse(thread.getName().startsWith("IntentService[") && thread.isAlive());
