@@ -135,10 +135,10 @@ public class auto extends AppCompatActivity {
 
 
 
-        // With an empty table only the toast appears; the progress bar is hidden only in the else
-        // branch.
+        // With an empty table only the toast appears and the progress bar is hidden.
         if (result.getCount() == 0) {
             Toast.makeText(this, "List is empty", Toast.LENGTH_LONG).show();
+            progressBar.setVisibility(View.GONE);
         } else {
             while (result.moveToNext()) {
                 // Row layout: [0] ID and [1] URI by column order of the db table; [2] is "0" when
@@ -172,6 +172,7 @@ public class auto extends AppCompatActivity {
 
 
         }
+        result.close();
 
 
         swt.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

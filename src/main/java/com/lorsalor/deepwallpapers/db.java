@@ -80,6 +80,7 @@ public class db extends SQLiteOpenHelper {
         while (res.moveToNext()){
             if(res.getString(0).equals(id)){sat = true;}
         }
+        res.close();
         return sat;
     }
 

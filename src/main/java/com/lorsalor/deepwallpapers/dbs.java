@@ -78,6 +78,7 @@ public class dbs extends SQLiteOpenHelper {
         while (res.moveToNext()){
             if(res.getString(0).equals(id)){sat = true;}
         }
+        res.close();
         return sat;
     }
 

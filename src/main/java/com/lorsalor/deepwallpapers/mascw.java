@@ -88,6 +88,7 @@ public class mascw extends IntentService {
                     walllist.add(utp);
 
                 }
+                result.close();
                 // cycle through the saved wallpapers until the service is stopped, waiting the chosen
                 // minutes between each; with no rows there is nothing to cycle, so the loop ends
                 // at once and lets the monitor go
@@ -176,7 +177,9 @@ public class mascw extends IntentService {
             BitmapFactory.Options options = new BitmapFactory.Options();
             // ARGB_8888 takes 4 bytes per pixel, e.g. 1080x1920 is about 8.3 MB.
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-            Bitmap bmp = BitmapFactory.decodeStream(new FileInputStream(f), null, options);
+            FileInputStream in = new FileInputStream(f);
+            Bitmap bmp = BitmapFactory.decodeStream(in, null, options);
+            in.close();
             return bmp;
         } catch (Exception e) {
             e.printStackTrace();
