@@ -110,14 +110,18 @@ public class WallpaperGridsTest {
         File source = Records.image(new File(RuntimeEnvironment.getApplication().getFilesDir(), "w.png"), Color.RED);
         String url = Uri.fromFile(source).toString();
         Records.wallpaper("recent/w1", "Wall", "c", url);
+        Records.put("recent/w1", "curl", "file:///missing.png");
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
         idle();
         Intent intent = click(activity, Records.grid(activity, fragmment_random.class), 0, R.id.download);
         assertEquals(downloadpop.class.getName(), intent.getComponent().getClassName());
-        assertEquals(Arrays.asList(url + "?low", url + "?med", url, "w1"), Arrays.asList(intent.getStringExtra("curl"),
+        assertEquals(Arrays.asList("file:///missing.png", url + "?med", url, "w1"), Arrays.asList(intent.getStringExtra("curl"),
                 intent.getStringExtra("c2url"), intent.getStringExtra("url"), intent.getStringExtra("id")));
 
         Activity popup = Robolectric.buildActivity(downloadpop.class, intent).setup().get();
+        // A download that fails records nothing.
+        runTask(popup, R.id.dwnlow);
+        assertEquals(0, new db(popup).getAlldata().getCount());
         for (int i = 0; i < 2; i++) {
             runTask(popup, R.id.dwnhigh);
             Cursor rows = new db(popup).getAlldata();
@@ -138,6 +142,10 @@ public class WallpaperGridsTest {
         idle();
         RecyclerView grid = Records.grid(activity, fragmment_random.class);
         ShadowWallpaperManager wallpapers = shadowOf(WallpaperManager.getInstance(activity));
+        // A download that fails sets and records nothing.
+        Intent missing = new Intent(activity, set_pop.class).putExtra("rurl", "file:///missing.png").putExtra("id", "gone");
+        runTask(Robolectric.buildActivity(set_pop.class, missing).setup().get(), R.id.set_ab);
+        assertEquals(0, new db(activity).getAlldata().getCount());
         int[] buttons = {R.id.set_home, R.id.set_lock, R.id.set_ab};
         for (int i = 0; i < 3; i++) {
             Intent quality = click(activity, grid, Records.ids(grid).indexOf("w" + i), R.id.set);

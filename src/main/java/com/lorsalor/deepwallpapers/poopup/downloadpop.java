@@ -92,7 +92,7 @@ public class downloadpop extends Activity {
 
     /**
      * Downloads urls[0] into DCIM/deep as img_<urls[1]>.jpg while reporting percent progress.
-     * Returns the id so onPostExecute can rebuild the path and record it.
+     * Returns the id so onPostExecute can rebuild the path and record it, or null if it failed.
      */
     public class DownloadImageTask extends AsyncTask<String, Integer, String> {
 
@@ -146,6 +146,8 @@ public class downloadpop extends Activity {
             } catch (Exception e) {
                 Log.e("Error", e.getMessage());
                 e.printStackTrace();
+                // No id tells onPostExecute that there is no whole file to use or record.
+                return null;
             }
             ArrayList data = new ArrayList<>();
 
@@ -161,6 +163,10 @@ public class downloadpop extends Activity {
         protected void onPostExecute(String id) {
 
             super.onPostExecute(id);
+            if (id == null) {
+                progressBar.setVisibility(View.GONE);
+                return;
+            }
             Log.e("ContentValues", "onPostExecute: 888888888888888888888888888888888888888888888888888" + id);
 
 
@@ -229,7 +235,10 @@ public class downloadpop extends Activity {
             BitmapFactory.Options bo = new BitmapFactory.Options();
             // Four bytes per pixel, keeping full colour and alpha.
             bo.inPreferredConfig = Bitmap.Config.ARGB_8888;
-            return BitmapFactory.decodeStream(new FileInputStream(f), null, bo);
+            FileInputStream in = new FileInputStream(f);
+            Bitmap bm = BitmapFactory.decodeStream(in, null, bo);
+            in.close();
+            return bm;
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -170,6 +170,8 @@ public class set_pop extends Activity {
             } catch (Exception e) {
                 Log.e("Error", e.getMessage());
                 e.printStackTrace();
+                // No id tells onPostExecute that there is no whole file to use or record.
+                return null;
             }
             ArrayList data = new ArrayList<>();
 
@@ -186,6 +188,10 @@ public class set_pop extends Activity {
         protected void onPostExecute(String id) {
 
             super.onPostExecute(id);
+            if (id == null) {
+                progressBar.setVisibility(View.GONE);
+                return;
+            }
             Log.e("ContentValues", "onPostExecute: 888888888888888888888888888888888888888888888888888" + id);
 
 
@@ -266,6 +272,8 @@ public class set_pop extends Activity {
             } catch (Exception e) {
                 Log.e("Error", e.getMessage());
                 e.printStackTrace();
+                // No id tells onPostExecute that there is no whole file to use or record.
+                return null;
             }
             ArrayList data = new ArrayList<>();
 
@@ -282,6 +290,10 @@ public class set_pop extends Activity {
         protected void onPostExecute(String id) {
 
             super.onPostExecute(id);
+            if (id == null) {
+                progressBar.setVisibility(View.GONE);
+                return;
+            }
             Log.e("ContentValues", "onPostExecute: 888888888888888888888888888888888888888888888888888" + id);
 
 
@@ -434,7 +446,10 @@ public Bitmap getBitmap(String path) {
         BitmapFactory.Options bo = new BitmapFactory.Options();
         // ARGB_8888 keeps four bytes per pixel with alpha.
         bo.inPreferredConfig = Bitmap.Config.ARGB_8888;
-        return BitmapFactory.decodeStream(new FileInputStream(f), null, bo);
+        FileInputStream in = new FileInputStream(f);
+        Bitmap bm = BitmapFactory.decodeStream(in, null, bo);
+        in.close();
+        return bm;
     } catch (Exception e) {
         e.printStackTrace();
     }
@@ -493,6 +508,8 @@ public Bitmap getBitmap(String path) {
             } catch (Exception e) {
                 Log.e("Error", e.getMessage());
                 e.printStackTrace();
+                // No id tells onPostExecute that there is no whole file to use or record.
+                return null;
             }
             ArrayList data = new ArrayList<>();
 
@@ -509,6 +526,10 @@ public Bitmap getBitmap(String path) {
         protected void onPostExecute(String id) {
 
             super.onPostExecute(id);
+            if (id == null) {
+                progressBar.setVisibility(View.GONE);
+                return;
+            }
 
              Log.e("ContentValues", "onPostExecute: 888888888888888888888888888888888888888888888888888" + id);
 
