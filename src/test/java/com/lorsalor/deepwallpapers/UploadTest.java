@@ -84,10 +84,7 @@ public class UploadTest {
         assertEquals(Arrays.asList("city", "nature"), Arrays.asList(spinner.getItemAtPosition(0), spinner.getItemAtPosition(1)));
         assertEquals(2, spinner.getCount());
         spinner.setSelection(0);
-        screen.findViewById(R.id.chose).performClick();
-        ShadowActivity shadow = shadowOf(screen);
-        Intent chooser = shadow.getNextStartedActivityForResult().intent;
-        shadow.receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        pick(screen, picked);
         assertNotNull(((ImageView) screen.findViewById(R.id.imagecover)).getDrawable());
         ((EditText) screen.findViewById(R.id.Title)).setText("Skyline");
         screen.findViewById(R.id.upload).performClick();
@@ -130,14 +127,41 @@ public class UploadTest {
         File picked = Records.image(new File(app.getFilesDir(), "gone.png"), Color.RED);
         upload_fragmment screen = Robolectric.setupActivity(upload_fragmment.class);
         idle();
-        screen.findViewById(R.id.chose).performClick();
-        ShadowActivity shadow = shadowOf(screen);
-        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        pick(screen, picked);
         picked.delete();
         screen.findViewById(R.id.upload).performClick();
         idle();
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("failed"));
         assertFalse(Records.read("recent").getChildren().iterator().hasNext());
+    }
+
+    @Test
+    public void uploadWithNoCategoryWritesNothing() throws Exception {
+        upload_fragmment screen = Robolectric.setupActivity(upload_fragmment.class);
+        idle();
+        pick(screen, Records.image(new File(app.getFilesDir(), "pick.png"), Color.RED));
+        screen.findViewById(R.id.upload).performClick();
+        idle();
+        assertFalse(Records.read("recent").getChildren().iterator().hasNext());
+        assertFalse(Records.read("images").getChildren().iterator().hasNext());
+    }
+
+    @Test
+    public void aClearImageTakesBlackAsItsColour() throws Exception {
+        Records.put("categories", "city", "1");
+        upload_fragmment screen = Robolectric.setupActivity(upload_fragmment.class);
+        idle();
+        pick(screen, Records.image(new File(app.getFilesDir(), "clear.png"), Color.TRANSPARENT));
+        screen.findViewById(R.id.upload).performClick();
+        await(() -> count(Records.read("recent")) == 1);
+        assertEquals("#000000", Records.read("recent").getChildren().iterator().next().child("p_color").getValue(String.class));
+    }
+
+    /** Chooses file as the image, as the picker would answer. */
+    private static void pick(upload_fragmment screen, File file) {
+        screen.findViewById(R.id.chose).performClick();
+        ShadowActivity shadow = shadowOf(screen);
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
     }
 
     @Test

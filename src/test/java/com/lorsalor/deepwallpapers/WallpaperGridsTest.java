@@ -13,6 +13,7 @@ import android.widget.SearchView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.lorsalor.deepwallpapers.fragment.fragmment_random;
@@ -31,6 +32,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowWallpaperManager;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -66,22 +68,33 @@ public class WallpaperGridsTest {
         assertEquals(20, new HashSet<>(ids).size());
         List<Object> favourites = Records.field(grid, "isFavourite");
         for (int i = 0; i < ids.size(); i++) assertEquals(ids.get(i).equals("r12"), favourites.get(i));
+
+        // Pull to refresh starts again at the first page, and scrolling goes on from there.
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(grid.getParent())).onRefresh();
+        idle();
+        assertEquals(15, Records.ids(grid).size());
+        grid.scrollBy(0, 100000);
+        idle();
+        assertEquals(20, new HashSet<>(Records.ids(grid)).size());
     }
 
     @Test
-    public void searchListsTitleAndCategoryMatchesFirstIgnoringCase() throws Exception {
+    public void searchListsOnlyTitleAndCategoryMatchesIgnoringCase() throws Exception {
         Records.wallpaper("recent/a", "Blue Sky", "sky", "file:///a.png");
         Records.wallpaper("recent/b", "Forest", "BlueTones", "file:///b.png");
-        Records.wallpaper("recent/c", "Red", "warm", "file:///c.png");
+        for (int i = 10; i < 30; i++) Records.wallpaper("recent/r" + i, "Red", "warm", "file:///none.png");
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
         idle();
+        RecyclerView grid = Records.grid(activity, fragmment_random.class);
         SearchView search = (SearchView) ((Toolbar) activity.findViewById(androidx.appcompat.R.id.action_bar))
                 .getMenu().findItem(R.id.search_badge).getActionView();
         search.setQuery("bLUE", true);
+        // Scrolled while the search's read is still pending.
+        grid.scrollBy(0, 100000);
         idle();
-        List<Object> ids = Records.ids(Records.grid(activity, fragmment_random.class));
-        assertEquals(Arrays.asList("a", "b"), ids.subList(0, 2));
-        assertEquals(5, ids.size());
+        assertEquals(Arrays.asList("a", "b"), Records.ids(grid));
     }
 
     @Test

@@ -134,6 +134,11 @@ public class fragmment_random extends Fragment  implements  SearchView.OnQueryTe
 
                         }
                     }
+                    // "recent" may have arrived first, so its items are marked here too.
+                    for (wallpaper item : interlist1) {
+                        if (isfavorite(item, (ArrayList<wallpaper>) favwall)) item.isFavourite = true;
+                    }
+                    adapter.notifyDataSetChanged();
 
                 }
 
@@ -145,7 +150,7 @@ public class fragmment_random extends Fragment  implements  SearchView.OnQueryTe
         }
 
             // This read is not chained to the favourites read. If "recent" returns first, favwall
-            // may still be empty and no item gets isFavourite set.
+            // may still be empty here, and the favourites read marks the items when it arrives.
             dbfavs = FirebaseDatabase.getInstance().getReference("recent");
             dbfavs.addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
@@ -183,7 +188,7 @@ public class fragmment_random extends Fragment  implements  SearchView.OnQueryTe
 
                 @Override
                 public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                    progressBar.setVisibility(View.GONE);
                 }
             });
 
@@ -196,12 +201,13 @@ public class fragmment_random extends Fragment  implements  SearchView.OnQueryTe
                 android.R.color.holo_orange_dark,
                 android.R.color.holo_blue_dark);
 
-        // A refresh reshuffles the data already in memory and does not fetch "recent" again. st is
-        // not reset here, so the next scroll page continues from the old offset.
+        // A refresh reshuffles the data already in memory and does not fetch "recent" again. Paging
+        // starts over, so the next scroll page follows the new first page.
         mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 wallpaperList.clear();
+                st = 15;
                 adapter.notifyDataSetChanged();
                 progressBar.setVisibility(View.VISIBLE);
                 if(mSwipeRefreshLayout !=null)
@@ -332,6 +338,10 @@ public class fragmment_random extends Fragment  implements  SearchView.OnQueryTe
         // The search fetches "recent" again and matches titles first, then categories, ignoring
         // case.
         wallpaperList.clear();
+        // The grid holds only the matches, so scrolling adds no shuffled pages after them until a
+        // refresh starts paging over.
+        st = interlist1.size();
+        adapter.notifyDataSetChanged();
         dbfavs = FirebaseDatabase.getInstance().getReference("recent");
         progressBar.setVisibility(View.VISIBLE);
         final String query1=query.toLowerCase();
@@ -380,9 +390,6 @@ public class fragmment_random extends Fragment  implements  SearchView.OnQueryTe
                     }
 
                 }
-                // wallpaperList already holds every match, and this call appends the first 15
-                // shuffled wallpapers after those matches.
-                loadmore(0,15);
 
 
 

@@ -70,9 +70,9 @@ public class recently_added extends Fragment
     }
 
     /**
-     * May be called before onViewCreated. progressBar is null until then, so a visible hint
-     * arriving first would throw. Each call that becomes visible fetches "recent" again and
-     * replaces the lists with it.
+     * May be called before onViewCreated. progressBar is null until then, so it is shown only once
+     * it exists. Each call that becomes visible fetches "recent" again and replaces the lists with
+     * it.
      */
     @Override
     public void setUserVisibleHint(boolean visible) {
@@ -88,7 +88,7 @@ public class recently_added extends Fragment
             }
             else {
                 dbfavs = FirebaseDatabase.getInstance().getReference("users").child(FirebaseAuth.getInstance().getCurrentUser().getUid()).child("favourites");
-                progressBar.setVisibility(View.VISIBLE);
+                if (progressBar != null) progressBar.setVisibility(View.VISIBLE);
                 dbfavs.addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
@@ -113,6 +113,11 @@ public class recently_added extends Fragment
 
                             }
                         }
+                        // "recent" may have arrived first, so its items are marked here too.
+                        for (wallpaper1 item : interlist) {
+                            if (isfavorite(item)) item.isFavourite = true;
+                        }
+                        adapter.notifyDataSetChanged();
 
                     }
 
@@ -123,7 +128,7 @@ public class recently_added extends Fragment
                 });
             }
         // This fetch is not chained to the favourites fetch, so isfavorite may run before favwall
-        // is filled.
+        // is filled; the favourites fetch then marks the items when it arrives.
         dbfavs = FirebaseDatabase.getInstance().getReference("recent");
 
         dbfavs.addListenerForSingleValueEvent(new ValueEventListener() {
@@ -168,7 +173,7 @@ public class recently_added extends Fragment
 
             @Override
             public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                progressBar.setVisibility(View.GONE);
             }
         });
         }

@@ -115,18 +115,18 @@ public class upload_fragmment extends AppCompatActivity {
         imageView = findViewById(R.id.imagecover);
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Only a successful result from the chooser started in choseImage, with a content Uri,
-        // replaces filePath.
+        // Only a successful result from the chooser started in choseImage, with a content Uri that
+        // decodes, replaces filePath.
         if (requestCode == PICK_IMAGE_REQUEST && resultCode == RESULT_OK
                 && data != null && data.getData() != null) {
-            filePath = data.getData();
             try {
-                Bitmap bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), filePath);
+                Bitmap bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), data.getData());
+                filePath = data.getData();
                 // Sets intcolor and hex once per picked image; uploadImage writes hex as p_color.
                 intcolor = getDominantColor(bitmap);
-                // The int is packed ARGB, so a fully opaque color gives eight hex digits, e.g.
-                // 0xFF336699 -> "ff336699".
-                String tempt = Integer.toHexString(intcolor);
+                // The int is packed ARGB, padded to eight hex digits, e.g. 0xFF336699 -> "ff336699"
+                // and a clear 0 -> "00000000".
+                String tempt = String.format("%08x", intcolor);
                 // Dropping the first two digits removes alpha, giving "#336699" for the example
                 // above.
                 hex = "#" + tempt.substring(2);
@@ -142,7 +142,8 @@ public class upload_fragmment extends AppCompatActivity {
 
     // upload the image
     void uploadImage() {
-        if (filePath != null) {
+        // With no image or no category chosen there is nothing to store.
+        if (filePath != null && category != null) {
             ProgressDialog progressDialog = new ProgressDialog(this);
             progressDialog.setTitle("Uploading...");
             progressDialog.show();

@@ -8,6 +8,7 @@ import android.widget.ProgressBar;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.lorsalor.deepwallpapers.R;
 import com.lorsalor.deepwallpapers.adapter.wallpapersAdapter1;
 import com.lorsalor.deepwallpapers.fragment.fragment_tranding;
 import com.google.android.gms.ads.AdListener;
@@ -62,7 +63,7 @@ public class trand_caller {
             favwall.add(temp);
         } else {
             // This read and the "recent" read below run independently. isfavorite sees only the
-            // favourites already added when "recent" arrives.
+            // favourites already added when "recent" arrives; this read marks the rest.
             dbfavs = FirebaseDatabase.getInstance().getReference("users").child(FirebaseAuth.getInstance().getCurrentUser().getUid()).child("favourites");
             progressBar.setVisibility(View.VISIBLE);
             dbfavs.addListenerForSingleValueEvent(new ValueEventListener() {
@@ -86,6 +87,11 @@ public class trand_caller {
                             favwall.add(trending);
                         }
                     }
+                    // "recent" may have arrived first, so its items are marked here too.
+                    for (Object item : wallist) {
+                        if (isfavorite((wallpaper1) item)) ((wallpaper1) item).isFavourite = true;
+                    }
+                    if (recyclerView.getAdapter() != null) recyclerView.getAdapter().notifyDataSetChanged();
                 }
 
                 @Override
@@ -156,7 +162,7 @@ public class trand_caller {
 
     private void loadNativeAds() {
 
-        AdLoader.Builder builder = new AdLoader.Builder(mCtx, "getString(R.string.ad_unit_id)");
+        AdLoader.Builder builder = new AdLoader.Builder(mCtx, mCtx.getString(R.string.ad_unit_id));
         adLoader = builder.forUnifiedNativeAd(
                 new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
                     // OnUnifiedNativeAdLoadedListener implementation.
