@@ -110,9 +110,15 @@ public class UploadTest {
     }
 
     @Test
-    public void uploadWithNoImageWritesNothing() {
-        Records.put("categories", "city", "1");
+    public void uploadWithNoCategoryOrNoImageWritesNothing() throws Exception {
         upload_fragmment screen = Robolectric.setupActivity(upload_fragmment.class);
+        idle();
+        pick(screen, Records.image(new File(app.getFilesDir(), "pick.png"), Color.RED));
+        screen.findViewById(R.id.upload).performClick();
+        idle();
+
+        Records.put("categories", "city", "1");
+        screen = Robolectric.setupActivity(upload_fragmment.class);
         idle();
         ((EditText) screen.findViewById(R.id.Title)).setText("Skyline");
         screen.findViewById(R.id.upload).performClick();
@@ -133,17 +139,6 @@ public class UploadTest {
         idle();
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("failed"));
         assertFalse(Records.read("recent").getChildren().iterator().hasNext());
-    }
-
-    @Test
-    public void uploadWithNoCategoryWritesNothing() throws Exception {
-        upload_fragmment screen = Robolectric.setupActivity(upload_fragmment.class);
-        idle();
-        pick(screen, Records.image(new File(app.getFilesDir(), "pick.png"), Color.RED));
-        screen.findViewById(R.id.upload).performClick();
-        idle();
-        assertFalse(Records.read("recent").getChildren().iterator().hasNext());
-        assertFalse(Records.read("images").getChildren().iterator().hasNext());
     }
 
     @Test
