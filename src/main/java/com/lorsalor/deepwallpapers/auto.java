@@ -65,7 +65,7 @@ public class auto extends AppCompatActivity {
         recyclerView.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_LOW);
         progressBar.setVisibility(View.VISIBLE);
 
-      swt = (Switch) findViewById(R.id.switch1);
+      swt = findViewById(R.id.switch1);
         //creating instances
         mydb =new db(this);
         mydbs =new dbs(this);
@@ -79,7 +79,7 @@ public class auto extends AppCompatActivity {
         final ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, items);
         spinnerArrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         //the spinner from xml
-        spinner = (Spinner) findViewById(R.id.spinner);
+        spinner = findViewById(R.id.spinner);
         //setting the arraylist into spinner
         spinner.setAdapter(spinnerArrayAdapter);
         //setting the first item as default
@@ -108,7 +108,7 @@ public class auto extends AppCompatActivity {
         final ArrayAdapter<String> spinnerArrayAdapter2 = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, items2);
         spinnerArrayAdapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         //the spinner from xml
-        spinner2 = (Spinner) findViewById(R.id.spinner2);
+        spinner2 = findViewById(R.id.spinner2);
         //setting the arraylist into spinner
         spinner2.setAdapter(spinnerArrayAdapter2);
         //setting the first item as default

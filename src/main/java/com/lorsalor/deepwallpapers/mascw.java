@@ -146,7 +146,7 @@ public class mascw extends IntentService {
         Bitmap bmp = getBitmap(uri);
         // The FLAG_LOCK overload exists only from API 24, so older versions get no lock-screen
         // change.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             try {
                 wm.setBitmap(bmp, null, true, WallpaperManager.FLAG_LOCK);
             } catch (IOException e) {

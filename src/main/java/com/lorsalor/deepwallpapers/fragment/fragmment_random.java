@@ -136,7 +136,7 @@ public class fragmment_random extends Fragment  implements  SearchView.OnQueryTe
                     }
                     // "recent" may have arrived first, so its items are marked here too.
                     for (wallpaper item : interlist1) {
-                        if (isfavorite(item, (ArrayList<wallpaper>) favwall)) item.isFavourite = true;
+                        if (isfavorite(item, favwall)) item.isFavourite = true;
                     }
                     adapter.notifyDataSetChanged();
 
@@ -168,9 +168,7 @@ public class fragmment_random extends Fragment  implements  SearchView.OnQueryTe
                         final String c2url=Snapshot.child("c2url").getValue(String.class);
 
                         wallpaper item = new wallpaper(id, pcolor, title, child, url,curl,c2url,cate);
-                        // The cast works only because favwall is created as an ArrayList;
-                        // assigning another List type there would throw ClassCastException.
-                        if (isfavorite(item, (ArrayList<wallpaper>) favwall)) {
+                        if (isfavorite(item, favwall)) {
                             item.isFavourite = true;
                         }
 
@@ -289,7 +287,7 @@ public class fragmment_random extends Fragment  implements  SearchView.OnQueryTe
             if (start<=i) {
 
                 try {
-                    wallpaper item = (wallpaper) interlist1.get(i);
+                    wallpaper item = interlist1.get(i);
                     wallpaperList.add(item);
                 }
                 catch (Exception e){
@@ -324,7 +322,7 @@ public class fragmment_random extends Fragment  implements  SearchView.OnQueryTe
      * Matches on id only and returns at the first hit; an empty list gives false. It throws if a
      * favourite has a null id.
      */
-    public boolean isfavorite(wallpaper item, ArrayList<wallpaper> favourites) {
+    public boolean isfavorite(wallpaper item, List<wallpaper> favourites) {
         for (wallpaper item1 : favourites) {
             if (item1.id.equals(item.id)) {
                 return true;
@@ -368,7 +366,7 @@ public class fragmment_random extends Fragment  implements  SearchView.OnQueryTe
 
 
                         wallpaper item = new wallpaper(id,pcolor,title,child,url,curl,c2url,cate);
-                        if (isfavorite(item, (ArrayList<wallpaper>) favwall)) {
+                        if (isfavorite(item, favwall)) {
                             item.isFavourite = true;
                         }
                         wallpaperList.add(item);
@@ -379,7 +377,7 @@ public class fragmment_random extends Fragment  implements  SearchView.OnQueryTe
 
                             if (cate.toLowerCase().contains(query1)) {
                                 wallpaper item = new wallpaper(id,pcolor,title,child,url,curl,c2url,cate);
-                                if (isfavorite(item, (ArrayList<wallpaper>) favwall)) {
+                                if (isfavorite(item, favwall)) {
                                     item.isFavourite = true;
                                 }
                                 wallpaperList.add(item);

@@ -237,7 +237,7 @@ public class recently_added extends Fragment
         for (i = 0; i < end; i++) {
             if (start <= i) {
                 try {
-                    wallpaper1 item = (wallpaper1) interlist.get(i);
+                    wallpaper1 item = interlist.get(i);
                     wallpaperList.add(item);
 
                 } catch (Exception e) {

@@ -62,11 +62,11 @@ public class upload_fragmment extends AppCompatActivity {
         storagereference = storage.getReference();
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_upload);
-        ImageButton upload = (ImageButton) findViewById(R.id.upload);
-        ImageButton chose = (ImageButton) findViewById(R.id.chose);
+        ImageButton upload = findViewById(R.id.upload);
+        ImageButton chose = findViewById(R.id.chose);
         categoryfatsh();
-        edtEditText = (EditText) findViewById(R.id.Title);
-        MaterialSpinner spinner = (MaterialSpinner) findViewById(R.id.category_list);
+        edtEditText = findViewById(R.id.Title);
+        MaterialSpinner spinner = findViewById(R.id.category_list);
         upload.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -220,7 +220,7 @@ public class upload_fragmment extends AppCompatActivity {
                     myliste.add(retrieve_key);
                 }
                 // The spinner counts its items when an adapter is set, so it is set again now.
-                MaterialSpinner spinner = (MaterialSpinner) findViewById(R.id.category_list);
+                MaterialSpinner spinner = findViewById(R.id.category_list);
                 spinner.setAdapter(spinner.getAdapter());
             }
 
