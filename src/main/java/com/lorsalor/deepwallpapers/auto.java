@@ -59,7 +59,6 @@ public class auto extends AppCompatActivity {
 
 
 
-        recyclerView=findViewById(R.id.recyclerview);
         //For faster loading, speed up recyclerview scrolling.
         recyclerView.setDrawingCacheEnabled(true);
         recyclerView.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_LOW);
@@ -167,7 +166,6 @@ public class auto extends AppCompatActivity {
                     adapter.notifyDataSetChanged();
                 }
             }, 2000);
-            progressBar.setVisibility(View.GONE);
             progressBar.setVisibility(View.GONE);
 
 

@@ -16,7 +16,6 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Build;
 import android.os.IBinder;
-import android.util.DisplayMetrics;
 
 import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
@@ -128,7 +127,6 @@ public class mascw extends IntentService {
     public void setwallpaper(String uri) {
 
         WallpaperManager wm = WallpaperManager.getInstance(getApplicationContext());
-        DisplayMetrics mymatrix = new DisplayMetrics();
         Bitmap bmp = getBitmap(uri);
 
         try {
@@ -140,8 +138,6 @@ public class mascw extends IntentService {
 
     public void setlockwallpaper(String uri) {
         WallpaperManager wm = WallpaperManager.getInstance(getApplicationContext());
-        WallpaperManager mywm = WallpaperManager.getInstance(getApplicationContext());
-        DisplayMetrics mymatrix = new DisplayMetrics();
 
         Bitmap bmp = getBitmap(uri);
         // The FLAG_LOCK overload exists only from API 24, so older versions get no lock-screen

@@ -93,7 +93,6 @@ public class fragmment_random extends Fragment  implements  SearchView.OnQueryTe
         adapter = new wallpapersAdapter(getActivity(),wallpaperList);
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(),3));
         recyclerView.setAdapter(adapter);
-        recyclerView = view.findViewById(R.id.recyclerview);
         recyclerView.setDrawingCacheEnabled(true);
         recyclerView.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_LOW);
         progressBar.setVisibility(View.VISIBLE);
@@ -291,7 +290,7 @@ public class fragmment_random extends Fragment  implements  SearchView.OnQueryTe
                     wallpaperList.add(item);
                 }
                 catch (Exception e){
-                    Log.d("FBAudienceNetwork", "loadmore: dffffffffffffffffffffffff"+ e);
+                    Log.d("fragmment_random", "loadmore: " + e);
                 }
 
             }

@@ -241,7 +241,7 @@ public class recently_added extends Fragment
                     wallpaperList.add(item);
 
                 } catch (Exception e) {
-                    Log.d("FBAudienceNetwork", "loadmore: dffffffffffffffffffffffff" + e);
+                    Log.d("recently_added", "loadmore: " + e);
                 }
             }
         }

@@ -126,10 +126,9 @@ public class upload_fragmment extends AppCompatActivity {
                 intcolor = getDominantColor(bitmap);
                 // The int is packed ARGB, padded to eight hex digits, e.g. 0xFF336699 -> "ff336699"
                 // and a clear 0 -> "00000000".
-                String tempt = String.format("%08x", intcolor);
                 // Dropping the first two digits removes alpha, giving "#336699" for the example
                 // above.
-                hex = "#" + tempt.substring(2);
+                hex = "#" + String.format("%08x", intcolor).substring(2);
                 imageView.setImageBitmap(bitmap);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
@@ -215,9 +214,7 @@ public class upload_fragmment extends AppCompatActivity {
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 // Only the child keys of "categories" are used as the names the spinner shows.
                 for (DataSnapshot ds : dataSnapshot.getChildren()) {
-                    String retrieve_key;
-                    retrieve_key = ds.getKey();
-                    myliste.add(retrieve_key);
+                    myliste.add(ds.getKey());
                 }
                 // The spinner counts its items when an adapter is set, so it is set again now.
                 MaterialSpinner spinner = findViewById(R.id.category_list);
@@ -248,7 +245,6 @@ public class upload_fragmment extends AppCompatActivity {
 
         // Counts each packed ARGB value; a pixel seen for the first time starts at 1.
         HashMap<Integer, Integer> map = new HashMap<Integer, Integer>();
-        Integer bucket = 0;
         Integer max = 0;
         for (int y = 0, len = pixels.length; y < len; ++y) {
             if (map.get(pixels[y]) != null)
@@ -267,6 +263,6 @@ public class upload_fragmment extends AppCompatActivity {
                 finalKey = entry.getKey();
             }
         }
-        return (finalKey);
+        return finalKey;
     }
 }

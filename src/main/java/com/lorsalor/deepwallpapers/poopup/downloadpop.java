@@ -35,7 +35,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
 import java.net.URLConnection;
-import java.util.ArrayList;
 
 /**
  * Popup offering low, medium and high quality downloads of one image into DCIM/deep. The "curl",
@@ -149,7 +148,6 @@ public class downloadpop extends Activity {
                 // No id tells onPostExecute that there is no whole file to use or record.
                 return null;
             }
-            ArrayList data = new ArrayList<>();
 
             return (urls[1]);
         }
@@ -167,10 +165,6 @@ public class downloadpop extends Activity {
                 progressBar.setVisibility(View.GONE);
                 return;
             }
-            Log.e("ContentValues", "onPostExecute: 888888888888888888888888888888888888888888888888888" + id);
-
-
-                Log.e("ContentValues", "onPostExecute: 66666666666666666" + id);
 
             // Must match the name built in doInBackground, because only the id is handed across.
             // All three quality buttons write this same file, so a later download replaces an

@@ -38,7 +38,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
 import java.net.URLConnection;
-import java.util.ArrayList;
 
 /**
  * Popup that downloads the image at "rurl" and applies it as the home wallpaper, the lock
@@ -47,7 +46,6 @@ import java.util.ArrayList;
 public class set_pop extends Activity {
     db mydb;
     private ProgressBar progressBar;
-    ArrayList list = new ArrayList<>();
 
 
     @Override
@@ -173,7 +171,6 @@ public class set_pop extends Activity {
                 // No id tells onPostExecute that there is no whole file to use or record.
                 return null;
             }
-            ArrayList data = new ArrayList<>();
 
             return (urls[1]);
         }
@@ -192,10 +189,6 @@ public class set_pop extends Activity {
                 progressBar.setVisibility(View.GONE);
                 return;
             }
-            Log.e("ContentValues", "onPostExecute: 888888888888888888888888888888888888888888888888888" + id);
-
-
-            Log.e("ContentValues", "onPostExecute: 66666666666666666" + id);
 
             // Rebuilds the path doInBackground wrote from the returned id. The two must stay in
             // step, as must downloadpop, which uses the same folder and name.
@@ -275,7 +268,6 @@ public class set_pop extends Activity {
                 // No id tells onPostExecute that there is no whole file to use or record.
                 return null;
             }
-            ArrayList data = new ArrayList<>();
 
             return (urls[1]);
         }
@@ -294,10 +286,6 @@ public class set_pop extends Activity {
                 progressBar.setVisibility(View.GONE);
                 return;
             }
-            Log.e("ContentValues", "onPostExecute: 888888888888888888888888888888888888888888888888888" + id);
-
-
-            Log.e("ContentValues", "onPostExecute: 66666666666666666" + id);
 
             String mypic = "img_" + id + ".jpg";
             String path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM) + "/deep/" + mypic;
@@ -362,7 +350,6 @@ public class set_pop extends Activity {
      * 24 the bitmap is scaled but nothing is set.
      */
     public void setlockwallpaper(String path) {
-        WallpaperManager myWallpaperManager = WallpaperManager.getInstance(getApplicationContext());
         WallpaperManager wM = WallpaperManager.getInstance(getApplicationContext());
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -511,7 +498,6 @@ public Bitmap getBitmap(String path) {
                 // No id tells onPostExecute that there is no whole file to use or record.
                 return null;
             }
-            ArrayList data = new ArrayList<>();
 
             return (urls[1]);
         }
@@ -531,10 +517,6 @@ public Bitmap getBitmap(String path) {
                 return;
             }
 
-             Log.e("ContentValues", "onPostExecute: 888888888888888888888888888888888888888888888888888" + id);
-
-
-                            Log.e("ContentValues", "onPostExecute: 66666666666666666" + id);
 
                             String mypic= "img_" + id + ".jpg";
                             String path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM) + "/deep/" + mypic;
