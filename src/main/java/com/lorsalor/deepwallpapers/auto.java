@@ -142,16 +142,16 @@ public class auto extends AppCompatActivity {
             while (result.moveToNext()) {
                 // Row layout: [0] ID and [1] URI by column order of the db table; [2] is "0" when
                 // the ID also exists in dbs, "1" otherwise.
-                String[] utp = new String[3];
-                utp[0] = result.getString(0);
-                utp[1] = result.getString(1);
+                String[] row = new String[3];
+                row[0] = result.getString(0);
+                row[1] = result.getString(1);
 
-                if (mydbs.hasRow(utp[0])) {
-                    utp[2] = "0";
+                if (mydbs.hasRow(row[0])) {
+                    row[2] = "0";
                 }
-                else{utp[2]="1";}
+                else{row[2]="1";}
 
-                wallpaperList.add(utp);
+                wallpaperList.add(row);
             }
             // Reversed so rows read last appear first in the grid.
             Collections.reverse(wallpaperList);

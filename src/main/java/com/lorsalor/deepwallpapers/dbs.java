@@ -74,12 +74,12 @@ public class dbs extends SQLiteOpenHelper {
     {
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor res = db.rawQuery("select * from "+tb_name,null);
-        boolean sat = false;
+        boolean found = false;
         while (res.moveToNext()){
-            if(res.getString(0).equals(id)){sat = true;}
+            if(res.getString(0).equals(id)){found = true;}
         }
         res.close();
-        return sat;
+        return found;
     }
 
 

@@ -80,11 +80,11 @@ public class mascw extends IntentService {
             // throws IllegalMonitorStateException.
             synchronized (this) {
                 while (result.moveToNext()) {
-                    String[] utp = new String[3];
-                    utp[0] = result.getString(0);
-                    utp[1] = result.getString(1);
-                    utp[2] = "-1";
-                    walllist.add(utp);
+                    String[] row = new String[3];
+                    row[0] = result.getString(0);
+                    row[1] = result.getString(1);
+                    row[2] = "-1";
+                    walllist.add(row);
 
                 }
                 result.close();
@@ -95,13 +95,13 @@ public class mascw extends IntentService {
                     // After the last row the loop starts again at index 0.
                     for (index = 0; index < walllist.size() && !stopped; index++) {
                        try {
-                            String[] pho = walllist.get(index);
+                            String[] row = walllist.get(index);
                             // An unmatched Type sets nothing but still waits out the interval.
-                            if (typ.equals("Home screen")) setwallpaper(pho[1]);
-                            if (typ.equals("Lock screen")) setlockwallpaper(pho[1]);
+                            if (typ.equals("Home screen")) setwallpaper(row[1]);
+                            if (typ.equals("Lock screen")) setlockwallpaper(row[1]);
                             if (typ.equals("Home & Lock screen")) {
-                                setwallpaper(pho[1]);
-                                setlockwallpaper(pho[1]);
+                                setwallpaper(row[1]);
+                                setlockwallpaper(row[1]);
 
                             }
                             // Example: Time "5" gives 5 * 60 * 1000 = 300000 ms; the largest

@@ -49,22 +49,22 @@ public class upload_fragmment extends AppCompatActivity {
     ImageView imageView;
     EditText edtEditText;
     String content;
-    ArrayList<String> myliste;
+    ArrayList<String> categories;
     String hex;
     int intcolor;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // The list must exist before categoryfatsh fills it and before the adapter is built over
+        // The list must exist before fetchCategories fills it and before the adapter is built over
         // it.
-        myliste = new ArrayList<>();
+        categories = new ArrayList<>();
         storage = FirebaseStorage.getInstance();
         storagereference = storage.getReference();
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_upload);
         ImageButton upload = findViewById(R.id.upload);
         ImageButton chose = findViewById(R.id.chose);
-        categoryfatsh();
+        fetchCategories();
         edtEditText = findViewById(R.id.Title);
         MaterialSpinner spinner = findViewById(R.id.category_list);
         upload.setOnClickListener(new View.OnClickListener() {
@@ -80,7 +80,7 @@ public class upload_fragmment extends AppCompatActivity {
             }
         });
         // Creating adapter for spinner
-        ArrayAdapter dataAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, myliste);
+        ArrayAdapter dataAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, categories);
         dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         // attaching data adapter to spinner
         spinner.setAdapter(dataAdapter);
@@ -206,7 +206,7 @@ public class upload_fragmment extends AppCompatActivity {
     }
 
     //load its list of categories
-    void categoryfatsh() {
+    void fetchCategories() {
         DatabaseReference databaseReference;
         databaseReference = FirebaseDatabase.getInstance().getReference("categories");
         databaseReference.addListenerForSingleValueEvent(new ValueEventListener() {
@@ -214,7 +214,7 @@ public class upload_fragmment extends AppCompatActivity {
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 // Only the child keys of "categories" are used as the names the spinner shows.
                 for (DataSnapshot ds : dataSnapshot.getChildren()) {
-                    myliste.add(ds.getKey());
+                    categories.add(ds.getKey());
                 }
                 // The spinner counts its items when an adapter is set, so it is set again now.
                 MaterialSpinner spinner = findViewById(R.id.category_list);

@@ -134,7 +134,7 @@ public class trand_caller {
 
                 // The comparator compares the second item to the first, so the newest d_time comes
                 // first.
-                Collections.sort(wallist, new FishNameComparator());
+                Collections.sort(wallist, new NewestFirstComparator());
                 // "<= 100" copies up to 101 items, the newest ones after sorting.
                 for (int i = 0; i <= 100 && i < wallist.size(); i++) {
                     wallpaperList.add(wallist.get(i));
@@ -223,7 +223,7 @@ public class trand_caller {
         }
     }
 
-    public static class FishNameComparator implements Comparator<Object> {
+    public static class NewestFirstComparator implements Comparator<Object> {
         @Override
         public int compare(Object o1, Object o2) {
             wallpaper1 temp1 = (wallpaper1) o1;

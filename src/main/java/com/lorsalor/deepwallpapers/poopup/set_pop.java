@@ -54,8 +54,8 @@ public class set_pop extends Activity {
         progressBar = findViewById(R.id.progress_bar);
         setContentView(R.layout.set_popup);
         final DisplayMetrics dm = new DisplayMetrics();
-        ImageView  btnlow = findViewById(R.id.set_home);
-        ImageView btnhigh = findViewById(R.id.set_lock);
+        ImageView  btnhome = findViewById(R.id.set_home);
+        ImageView btnlock = findViewById(R.id.set_lock);
         ImageView btnboth = findViewById(R.id.set_ab);
        TextView ab = findViewById(R.id.text_ab);
         TextView lock = findViewById(R.id.text_lock);
@@ -75,25 +75,25 @@ public class set_pop extends Activity {
         final String id = intent.getStringExtra("id");
 
 
-        // The home button runs DownloadImageTask1, the lock button DownloadImageTask, and the both
-        // button DownloadImageTask2.
-        btnlow.setOnClickListener(new View.OnClickListener() {
+        // The home button runs HomeWallpaperTask, the lock button LockWallpaperTask, and the both
+        // button HomeAndLockWallpaperTask.
+        btnhome.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new DownloadImageTask1().execute(rurl, id);
+                new HomeWallpaperTask().execute(rurl, id);
             }
         });
     // Lock-screen wallpapers need API 24
     if(Build.VERSION.SDK_INT<Build.VERSION_CODES.N){
-                    btnhigh.setVisibility(View.GONE);
+                    btnlock.setVisibility(View.GONE);
                     btnboth.setVisibility(View.GONE);
                     ab.setVisibility(View.GONE);
                     lock.setVisibility(View.GONE);
     }
-        btnhigh.setOnClickListener(new View.OnClickListener() {
+        btnlock.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new DownloadImageTask().execute(rurl, id);
+                new LockWallpaperTask().execute(rurl, id);
             }
         });
 
@@ -101,7 +101,7 @@ public class set_pop extends Activity {
             @Override
             public void onClick(View v) {
 
-                new DownloadImageTask2().execute(rurl, id);
+                new HomeAndLockWallpaperTask().execute(rurl, id);
             }
         });
 
@@ -114,7 +114,7 @@ public class set_pop extends Activity {
      * Task for the "both" button: downloads, then sets the home wallpaper followed by the lock
      * wallpaper from the same file.
      */
-    public class DownloadImageTask2 extends AsyncTask<String, Integer, String> {
+    public class HomeAndLockWallpaperTask extends AsyncTask<String, Integer, String> {
 
         protected void onPreExecute() {
             super.onPreExecute();
@@ -216,7 +216,7 @@ public class set_pop extends Activity {
     /**
      * Task for R.id.set_home: downloads, then sets only the home wallpaper through setwallpaper.
      */
-    public class DownloadImageTask1 extends AsyncTask<String, Integer, String> {
+    public class HomeWallpaperTask extends AsyncTask<String, Integer, String> {
 
         @Override
         protected void onPreExecute() {
@@ -446,7 +446,7 @@ public Bitmap getBitmap(String path) {
     /**
      * Task for R.id.set_lock: downloads, then sets only the lock wallpaper.
      */
-    public class DownloadImageTask extends AsyncTask<String, Integer, String> {
+    public class LockWallpaperTask extends AsyncTask<String, Integer, String> {
 
         @Override
         protected void onPreExecute() {
