@@ -183,7 +183,7 @@ public class trand_caller {
 
                         // A native ad failed to load, check if the ad loader has finished loading
                         // and if so, show the list.
-                        Log.e("MainActivity", "The previous native ad failed to load. Attempting to"
+                        Log.e("trand_caller", "The previous native ad failed to load. Attempting to"
                                 + " load another.");
                         // On a failed ad the list is still shown once loading is over, with
                         // whatever ads succeeded.
